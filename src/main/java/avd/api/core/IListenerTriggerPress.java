@@ -1,0 +1,19 @@
+package avd.api.core;
+
+import avd.api.core.imports.ButtonState;
+import avd.api.core.imports.ButtonType;
+
+/**
+ * An interface describing objects with caught trigger press event.
+ */
+public interface IListenerTriggerPress
+{
+    /**
+     * The method that callback host class should implement, if wants to be notified for trigger press or release.
+     *
+     * @param button a button identification as {@code ButtonType}
+     * @param state  a type of the action (trigger press or release) as {@code ButtonState}.
+     * @param source a device, where event has occurred
+     */
+    void onTriggerPressReceived(ButtonType button, ButtonState state, IDevice source);
+}
