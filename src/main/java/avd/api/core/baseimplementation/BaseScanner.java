@@ -124,7 +124,7 @@ public class BaseScanner implements IScanner {
                 } catch (UnsupportedEncodingException e) {
                     // ignore
                 }
-                BarcodeType barcodeType = BarcodeType.getBarcodeType(scanDataCallback.bBarcodeType);
+                BarcodeType barcodeType = BarcodeType.getBarcodeType(scanDataCallback.bBarcodeType & 0xFF);
                 logger.debug("String text for scanned data is {}, barcode type value is {}, device is {}",
                         new Object[]{scanData, barcodeType, BaseScanner.this.device});
 
