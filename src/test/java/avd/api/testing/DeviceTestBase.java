@@ -1,0 +1,70 @@
+package avd.api.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+
+import avd.api.core.ConnectionType;
+import avd.api.core.IDevice;
+import avd.api.devices.management.DeviceConnectionInfo;
+import avd.api.devices.management.DeviceManager;
+import avd.stubs.ShadowDeviceEnd;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs a test as an app would: the phone's Bluetooth on, a device whose memory the test fills
+ * with the device end's store, created with DeviceManager. Each device gets its own address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTestBase {
+    private static final AtomicInteger count = new AtomicInteger();
+
+    protected final DeviceManager manager = new DeviceManager();
+
+    /** What the listeners of a test heard, as text. */
+    protected final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+
+    @Before
+    public void switchBluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** A Bluetooth address no other test uses. */
+    protected String newAddress() {
+        int name = getClass().getSimpleName().hashCode();
+        return String.format("00:11:%02X:%02X:%02X:%02X", (name >> 8) & 0xFF, name & 0xFF,
+                count.get() >> 8 & 0xFF, count.getAndIncrement() & 0xFF);
+    }
+
+    protected static void store(String address, int category, int offset, byte... value) {
+        ShadowDeviceEnd.store(address, category, offset, value);
+    }
+
+    /** Creates the device made of these components at a new address. */
+    protected IDevice createDevice(String components) throws Exception {
+        String address = newAddress();
+        store(address, 0, 0x1400, components.getBytes(StandardCharsets.US_ASCII));
+        return manager.createDevice(new DeviceConnectionInfo("serial", address, ConnectionType.Bluetooth));
+    }
+
+    protected static ShadowDeviceEnd deviceEnd(IDevice device) {
+        return ShadowDeviceEnd.at(device.getConnection().getAddress());
+    }
+
+    /** The next thing a listener heard, waiting for it a while. */
+    protected String nextHeard() throws InterruptedException {
+        String next = heard.poll(5, TimeUnit.SECONDS);
+        assertNotNull("nothing was heard", next);
+        return next;
+    }
+}
