@@ -1,5 +1,6 @@
 package avd.api.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 
 import avd.api.core.ConnectionType;
 import avd.api.core.IDevice;
+import avd.api.core.imports.Api6140Imports;
+import avd.api.core.imports.CommandCategory;
 import avd.api.devices.management.DeviceConnectionInfo;
 import avd.api.devices.management.DeviceManager;
 import avd.stubs.ShadowDeviceEnd;
@@ -54,7 +57,35 @@ public abstract class DeviceTestBase {
     protected IDevice createDevice(String components) throws Exception {
         String address = newAddress();
         store(address, 0, 0x1400, components.getBytes(StandardCharsets.US_ASCII));
+        return createDeviceAt(address);
+    }
+
+    protected IDevice createDeviceAt(String address) throws Exception {
         return manager.createDevice(new DeviceConnectionInfo("serial", address, ConnectionType.Bluetooth));
+    }
+
+    /**
+     * Reads a byte of the device's memory through a connection of its own, past the device's
+     * caches. The device end at that address is then this connection's.
+     */
+    protected static int deviceByte(String address, CommandCategory category, int offset) throws Exception {
+        Api6140Imports probe = new Api6140Imports();
+        probe.connectToDevice(0, address);
+        try {
+            return probe.getByteParameter(category, offset);
+        } finally {
+            probe.disconnectFromDevice();
+        }
+    }
+
+    /**
+     * Checks that nothing more is heard: the device end sends a connection error, which arrives
+     * after all it sent before and closes the connection, and that error is the next thing heard.
+     */
+    protected void assertNothingMoreHeard(IDevice device) throws Exception {
+        device.getConnection().addListenerConnectionError((text, code, source) -> heard.add("last " + code));
+        deviceEnd(device).error(6, 0x0300);
+        assertEquals("last 768", nextHeard());
     }
 
     protected static ShadowDeviceEnd deviceEnd(IDevice device) {
