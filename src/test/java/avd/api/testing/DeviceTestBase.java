@@ -45,8 +45,8 @@ public abstract class DeviceTestBase {
     /** A Bluetooth address no other test uses. */
     protected String newAddress() {
         int name = getClass().getSimpleName().hashCode();
-        return String.format("00:11:%02X:%02X:%02X:%02X", (name >> 8) & 0xFF, name & 0xFF,
-                count.get() >> 8 & 0xFF, count.getAndIncrement() & 0xFF);
+        int number = count.getAndIncrement();
+        return String.format("00:11:%02X:%02X:%02X:%02X", name >> 8 & 0xFF, name & 0xFF, number >> 8 & 0xFF, number & 0xFF);
     }
 
     protected static void store(String address, int category, int offset, byte... value) {
