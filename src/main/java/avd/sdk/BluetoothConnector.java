@@ -24,7 +24,7 @@ public class BluetoothConnector {
 	private static final int IN_BUFFER_SIZE = 800;
 	private byte[] inBuffer = new byte[IN_BUFFER_SIZE];
 	private int inBufferBytesAvailable = 0;
-	private boolean ConnDroppedFlag = false;
+	private volatile boolean ConnDroppedFlag = false;
 	
 	private Thread workerThread = null;
 	private int connectorObject; // handle of the native connector, passed back to NotifyDataAvailable
@@ -56,6 +56,8 @@ public class BluetoothConnector {
 			inStream = bluetoothSocket.getInputStream();
 			outStream = bluetoothSocket.getOutputStream();
 		} catch (IOException connectException) {
+			if(bluetoothSocket != null)
+				try { bluetoothSocket.close(); } catch (IOException closeException) { }
 			return 13;
 		}
 

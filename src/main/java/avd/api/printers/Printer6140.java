@@ -64,7 +64,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Retrieving the value of printer 6140 property maxLabelLength");
 			// Identifier 16640 is shared with setMaxLabelLength and is entry 12 in loadSettings,
 			// so a change here must be mirrored in both places.
-			int value = (int)((int)api.getByteParameter(CommandCategory.Printer, 16640));
+			int value = (int)((int)api.getUnsignedByteParameter(CommandCategory.Printer, 16640));
 			logger.debug("Retrieved maxLabelLength value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {

@@ -127,7 +127,7 @@ public class PrinterTest extends DeviceTestBase {
     public void printer6140WritesAndLoadsItsOwnSettings() throws Exception {
         IDevice device = createDevice("M01PR01SC01");
         Printer6140 printer = (Printer6140) device.getPrinter();
-        printer.setMaxLabelLength((byte) 90);
+        printer.setMaxLabelLength((byte) 220);
         printer.setVerticalAdjust((byte) -4);
         printer.setHorizontalAdjust((byte) 6);
         printer.setBackFeedDistance((byte) 200);
@@ -136,7 +136,7 @@ public class PrinterTest extends DeviceTestBase {
         printer.setIsOnOverFeed(false);
         printer.setSpeed((byte) 3);
         printer.unloadSettings();
-        assertEquals(90, printer.getMaxLabelLength());
+        assertEquals(220, printer.getMaxLabelLength());
         assertEquals(-4, printer.getVerticalAdjust());
         assertEquals(6, printer.getHorizontalAdjust());
         assertEquals(200, printer.getBackFeedDistance());
@@ -150,7 +150,7 @@ public class PrinterTest extends DeviceTestBase {
         printer.loadSettings();
         store(address, 1, 0x4100, (byte) 10);
         store(address, 1, 0x2200, (byte) 1);
-        assertEquals(90, printer.getMaxLabelLength());
+        assertEquals(220, printer.getMaxLabelLength());
         assertFalse(printer.isOnOverFeed());
     }
 }

@@ -274,9 +274,10 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Sending command resetConfiguration to device entity");
-			// Parameter 0x1500 is sent as a command here, while loadSettings reads it as the model
-			// name. After the reset, all cached values are erased and the device values are
-			// reloaded, so the caches match the device again.
+			// Command 0x1500 restores the defaults (SYS_COM_DEFAULT); commands have codes of their
+			// own, apart from the model-name parameter 0x1500 that loadSettings reads. After the
+			// reset, all cached values are erased and the device values are reloaded, so the
+			// caches match the device again.
 			this.api.sendSimpleCommand(CommandCategory.Device, 0x1500, (byte) 0);
 
 			this.unloadAllSettings();

@@ -207,13 +207,11 @@ public class Api6140Imports implements IApiAdapter {
 			if(parameterToSet.category != commandType)
 				continue;
 			byte[] newValue = parametersToSet.get(parameterToSet);
-			// A value equal to the cached one is not sent and is not added to parametersToDelete,
-			// so it stays in the buffer.
+			parametersToDelete.add(parameterToSet);
+			// A value equal to the cached one is not sent, but it leaves the buffer all the same.
 			if(parametersToGet.containsKey(parameterToSet) 
 					&& Arrays.equals(parametersToGet.get(parameterToSet), newValue))
 				continue;
-			
-			parametersToDelete.add(parameterToSet);
 			
 			CDParameter tempParameter = new CDParameter();
 			tempParameter.nSetting = parameterToSet.offset;
@@ -241,7 +239,7 @@ public class Api6140Imports implements IApiAdapter {
 		temp.toArray(tempArray);
 		int errorCode = CompanionAPI.SetParameter(deviceId, tempArray.length, commandType.getValue(), tempArray);
 		if(errorCode != 0){
-			// The failed values are dropped from the cache so the next read queries the device.
+			// The flushed keys are dropped from the cache so the next read queries the device.
 			// Their buffered copies were already removed above, so they are not retried.
 			parametersToGet.keySet().removeAll(parametersToDelete);
 			throw new ApiConfigurationException(errorCode);

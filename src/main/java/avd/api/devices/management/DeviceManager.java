@@ -18,7 +18,6 @@ import avd.api.core.baseimplementation.BaseDevice;
 import avd.api.core.exceptions.ApiCommunicationException;
 import avd.api.core.exceptions.ApiConfigurationException;
 import avd.api.core.exceptions.ApiDeviceManagerException;
-import avd.api.core.imports.Api6140Imports;
 import avd.api.core.imports.CommandCategory;
 
 import java.util.HashMap;
@@ -65,8 +64,7 @@ public class DeviceManager implements IDeviceManager {
 			logger.info("Device already exists");
 			result = (BaseDevice)connectedDevices.get(connectionInfo.getAddress());
 			logger.debug("Device connection state is {}", result.getConnection().getState());
-			// Only a Closed connection is reused; in any other state control falls through, and
-			// the put below replaces this entry with a new device.
+			// A Closed connection is reconnected; an Open one is returned as it is.
 			if(result.getConnection().getState() == ConnectionState.Closed) {
 				logger.info("Reconnecting to the existing device");
 				try {
@@ -76,6 +74,7 @@ public class DeviceManager implements IDeviceManager {
 					throw new ApiDeviceManagerException(e, e.getErrorCode());
 				}
 			}
+			return result;
 		}
 		
 		
@@ -83,7 +82,7 @@ public class DeviceManager implements IDeviceManager {
 		
 		// The connection is opened before the cache lookup, because an uncached component string
 		// is read through this connection's API, and the new device is bound to it.
-		IConnection connection = new Connection(connectionInfo.getAddress(), connectionInfo.getType(), new Api6140Imports());
+		IConnection connection = new Connection(connectionInfo.getAddress(), connectionInfo.getType(), connectionInfo.getApi());
 		try {
 			connection.connect();
 		} catch (ApiCommunicationException e1) {

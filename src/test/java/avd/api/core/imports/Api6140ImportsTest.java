@@ -71,6 +71,12 @@ public class Api6140ImportsTest extends DeviceTestBase {
         assertEquals(4, device.getPrinter().getContrast());
         device.getPrinter().endSetSession();
         assertEquals(4, deviceByte(address, CommandCategory.Printer, 0x3400));
+
+        device.getPrinter().beginSetSession();
+        device.getPrinter().setContrast((byte) 4);
+        device.getPrinter().endSetSession();
+        device.getPrinter().setContrast((byte) 6);
+        assertEquals(6, device.getPrinter().getContrast());
     }
 
     @Test

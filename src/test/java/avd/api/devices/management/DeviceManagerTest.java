@@ -16,6 +16,7 @@ import avd.api.core.baseimplementation.BaseDevice;
 import avd.api.core.baseimplementation.BasePrinter;
 import avd.api.core.baseimplementation.BaseScanner;
 import avd.api.core.exceptions.ApiDeviceManagerException;
+import avd.api.core.imports.Api6140Imports;
 import avd.api.core.imports.ResourceMediaType;
 import avd.api.devices.CD6140.CompanionDevice6140;
 import avd.api.printers.Printer6140;
@@ -65,6 +66,15 @@ public class DeviceManagerTest extends DeviceTestBase {
     }
 
     @Test
+    public void connectsThroughTheAdapterItIsGiven() throws Exception {
+        String address = newAddress();
+        store(address, 0, 0x1400, "M01PR01SC01".getBytes(StandardCharsets.US_ASCII));
+        Api6140Imports adapter = new Api6140Imports();
+        IDevice device = manager.createDevice(new DeviceConnectionInfo("serial", address, ConnectionType.Bluetooth, adapter));
+        assertSame(adapter, device.getApi());
+    }
+
+    @Test
     public void aFailedConnectGivesTheAdaptersCode() {
         DeviceConnectionInfo notAnAddress = new DeviceConnectionInfo("serial", "printer", ConnectionType.Bluetooth);
         assertEquals(11, assertThrows(ApiDeviceManagerException.class, () -> manager.createDevice(notAnAddress)).getErrorCode());
@@ -74,8 +84,9 @@ public class DeviceManagerTest extends DeviceTestBase {
     }
 
     @Test
-    public void reconnectsADeviceWhoseLinkDroppedAndItsListenersHearAgain() throws Exception {
+    public void givesBackAnOpenDeviceAndReconnectsOneWhoseLinkDropped() throws Exception {
         IDevice device = createDevice("M01PR01SC01");
+        assertSame(device, createDeviceAt(device.getConnection().getAddress()));
         device.getScanner().addListenerScan((text, symbol, source) -> heard.add("scan " + text));
         device.addListenerTriggerPress((button, state, source) -> heard.add(button + " " + state));
         device.getConnection().addListenerConnectionError((text, code, source) -> heard.add(text));
