@@ -64,7 +64,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Retrieving the value of printer 6140 property maxLabelLength");
 			// Identifier 16640 is shared with setMaxLabelLength and is entry 12 in loadSettings,
 			// so a change here must be mirrored in both places.
-			int value = (int)((int)api.getUnsignedByteParameter(CommandCategory.Printer, 16640));
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 16640);
 			logger.debug("Retrieved maxLabelLength value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -99,7 +99,7 @@ public class Printer6140 extends BasePrinter {
 		try {
 			logger.info("Retrieving the value of printer 6140 property verticalAdjust");
 			// Identifier 5888 is also entry 11 in loadSettings and is used by setVerticalAdjust.
-			int value = (int)((int)api.getByteParameter(CommandCategory.Printer, 5888));
+			int value = api.getByteParameter(CommandCategory.Printer, 5888);
 			logger.debug("Retrieved verticalAdjust value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -131,7 +131,7 @@ public class Printer6140 extends BasePrinter {
 		try {
 			logger.info("Retrieving the value of printer 6140 property horizontalAdjust");
 			// Identifier 5632 is entry 10 in loadSettings and is used by setHorizontalAdjust.
-			int value = (int)((int)api.getByteParameter(CommandCategory.Printer, 5632));
+			int value = api.getByteParameter(CommandCategory.Printer, 5632);
 			logger.debug("Retrieved horizontalAdjust value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -165,7 +165,7 @@ public class Printer6140 extends BasePrinter {
 			// Unlike the adjust and speed getters, this reads through getUnsignedByteParameter.
 			// setBackFeedDistance still takes a Java byte, so a distance above 127 is passed as
 			// its cast, e.g. 200 becomes (byte)200 = -56.
-			int value = (int)((int)api.getUnsignedByteParameter(CommandCategory.Printer, 8448));
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 8448);
 			logger.debug("Retrieved backFeedDistance value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -199,7 +199,7 @@ public class Printer6140 extends BasePrinter {
 		try {
 			logger.info("Retrieving the value of printer 6140 property speed");
 			// Identifier 5376 is entry 9 in loadSettings and is used by setSpeed.
-			int value = (int)((int)api.getByteParameter(CommandCategory.Printer, 5376));
+			int value = api.getByteParameter(CommandCategory.Printer, 5376);
 			logger.debug("Retrieved speed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -232,7 +232,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Retrieving the value of printer 6140 property overFeedDistance");
 			// This uses the same unsigned read as getBackFeedDistance, on identifier 8960, entry 8
 			// in loadSettings.
-			int value = (int)((int)api.getUnsignedByteParameter(CommandCategory.Printer, 8960));
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 8960);
 			logger.debug("Retrieved overFeedDistance value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -268,7 +268,7 @@ public class Printer6140 extends BasePrinter {
 			// Only a stored value of exactly 1 reads as true; 0, 2 or any other value reads as
 			// false. The enable flag has its own identifier, 6144, separate from the distance's
 			// 8448.
-			boolean value = (boolean) (api.getByteParameter(CommandCategory.Printer, 6144) == 0x01);
+			boolean value = api.getByteParameter(CommandCategory.Printer, 6144) == 0x01;
 			logger.debug("Retrieved onBackFeed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -302,7 +302,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Retrieving the value of printer 6140 property onOverFeed");
 			// This uses the same exact-1 test as isOnBackFeed, on identifier 8704, which is
 			// separate from the overfeed distance's 8960.
-			boolean value = (boolean) (api.getByteParameter(CommandCategory.Printer, 8704) == 0x01);
+			boolean value = api.getByteParameter(CommandCategory.Printer, 8704) == 0x01;
 			logger.debug("Retrieved onOverFeed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {

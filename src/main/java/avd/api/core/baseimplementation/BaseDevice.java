@@ -182,7 +182,7 @@ public class BaseDevice implements IDevice {
 		// captured at construction.
 		final IApiAdapter localApi = this.api;//used in the callbacks below
 		logger.debug("Initializing an instance with api {}, connection {}, printer class {} and scanner class {}",
-				new Object[]{api, this.connection, this.printer, this.scanner});
+				api, this.connection, this.printer, this.scanner);
 
 		this.errorCallbackList = new CopyOnWriteArrayList<IListenerError>();
 

@@ -126,7 +126,7 @@ public class BaseScanner implements IScanner {
                 }
                 BarcodeType barcodeType = BarcodeType.getBarcodeType(scanDataCallback.bBarcodeType & 0xFF);
                 logger.debug("String text for scanned data is {}, barcode type value is {}, device is {}",
-                        new Object[]{scanData, barcodeType, BaseScanner.this.device});
+                        scanData, barcodeType, BaseScanner.this.device);
 
                 // Iterating the copy-on-write list works on a snapshot, so a listener may add or
                 // remove listeners from inside its callback without a

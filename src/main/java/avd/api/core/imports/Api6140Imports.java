@@ -143,7 +143,7 @@ public class Api6140Imports implements IApiAdapter {
 		// Every successful scanner write is followed by command 0x1100 with value 0, the same step
 		// endSetSession takes after a batch.
 		if(parameterCategory == CommandCategory.Scanner){
-			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)00);
+			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)0);
 		}
 		// The cache is updated only after the device accepted the write, so a failed write leaves
 		// the old cached value.
@@ -245,7 +245,7 @@ public class Api6140Imports implements IApiAdapter {
 			throw new ApiConfigurationException(errorCode);
 		}
 		if(commandType == CommandCategory.Scanner){
-			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)00);
+			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)0);
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class Api6140Imports implements IApiAdapter {
 	public int getByteParameter(CommandCategory parameterCategory, int parameterOffset) throws ApiConfigurationException {
 		byte[] resultArray = getParameterFromMap(new ParameterKey(parameterCategory, parameterOffset), 1);
 		// Sign-extends the byte, so 0xFF is returned as -1.
-		return (int)resultArray[0];
+		return resultArray[0];
 	}
 	
 	@Override
@@ -337,9 +337,9 @@ public class Api6140Imports implements IApiAdapter {
 		byte[] resultArray = getParameterFromMap(new ParameterKey(parameterCategory, parameterOffset), 1);
 		// Adds 256 to a negative byte to give the 0..255 range; for example, -1 becomes 255.
 		if(resultArray[0] < 0)
-			return (int)(resultArray[0]+256);
+			return resultArray[0]+256;
 		else
-			return (int)resultArray[0];
+			return resultArray[0];
 	}
 	@Override
 	public int getUnsignedShortParameter(CommandCategory parameterCategory, int parameterOffset) throws ApiConfigurationException {
