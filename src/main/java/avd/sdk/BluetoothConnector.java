@@ -58,7 +58,7 @@ public class BluetoothConnector {
 		} catch (IOException connectException) {
 			if(bluetoothSocket != null)
 				try { bluetoothSocket.close(); } catch (IOException closeException) { }
-			return 13;
+			return CompanionAPIErrors.CD_ERROR_CONNECTION_FAILED;
 		}
 
 		ConnDroppedFlag = false;

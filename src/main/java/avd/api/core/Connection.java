@@ -6,6 +6,7 @@ import avd.api.core.exceptions.ApiConfigurationException;
 import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.IConnectionListener;
 import avd.sdk.CompanionAPI;
+import avd.sdk.CompanionAPIConstants;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -148,9 +149,8 @@ public class Connection implements IConnection
             api.connectToDevice(type.getValue(), address);
 
             logger.info("Re-registering existing instance of connection as a listener to error callbacks");
-            // The callback is registered only after the device connects successfully. The value 6
-            // is passed as the callback kind the adapter expects.
-            api.registerCallback(errorCallback, 6);
+            // The callback is registered only after the device connects successfully.
+            api.registerCallback(errorCallback, CompanionAPIConstants.CB_CONNECTION_ERROR);
 
             // State is set to Open before connection listeners are called, so they see the
             // connection as Open. An exception thrown by a listener leaves state at Open.

@@ -15,6 +15,7 @@ import avd.api.core.exceptions.ApiPrinterException;
 import avd.api.core.imports.CommandCategory;
 import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.OffsetSizeKeeper;
+import avd.sdk.CompanionAPIConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,9 +63,7 @@ public class Printer6140 extends BasePrinter {
 	public int getMaxLabelLength() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property maxLabelLength");
-			// Identifier 16640 is shared with setMaxLabelLength and is entry 12 in loadSettings,
-			// so a change here must be mirrored in both places.
-			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 16640);
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_MAXLABELLENGTH);
 			logger.debug("Retrieved maxLabelLength value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -82,7 +81,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Sending request to set the value of printer 6140 property maxLabelLength");
 			// There is no range check: any Java byte is sent as given, so a length above 127 must
 			// be passed cast, e.g. (byte)200 is -56.
-			api.setByteParameter(CommandCategory.Printer, 16640, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_MAXLABELLENGTH, value);
 			logger.debug("Sent request to set maxLabelLength to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -98,8 +97,7 @@ public class Printer6140 extends BasePrinter {
 	public int getVerticalAdjust() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property verticalAdjust");
-			// Identifier 5888 is also entry 11 in loadSettings and is used by setVerticalAdjust.
-			int value = api.getByteParameter(CommandCategory.Printer, 5888);
+			int value = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_VERTICALPRINTADJUST);
 			logger.debug("Retrieved verticalAdjust value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -115,7 +113,7 @@ public class Printer6140 extends BasePrinter {
 	public void setVerticalAdjust(byte value) throws ApiPrinterException {
 		try {
 			logger.info("Sending request to set the value of printer 6140 property verticalAdjust");
-			api.setByteParameter(CommandCategory.Printer, 5888, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_VERTICALPRINTADJUST, value);
 			logger.debug("Sent request to set verticalAdjust to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -130,8 +128,7 @@ public class Printer6140 extends BasePrinter {
 	public int getHorizontalAdjust() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property horizontalAdjust");
-			// Identifier 5632 is entry 10 in loadSettings and is used by setHorizontalAdjust.
-			int value = api.getByteParameter(CommandCategory.Printer, 5632);
+			int value = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_HORIZONTALPRINTADJUST);
 			logger.debug("Retrieved horizontalAdjust value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -147,7 +144,7 @@ public class Printer6140 extends BasePrinter {
 	public void setHorizontalAdjust(byte value) throws ApiPrinterException {
 		try {
 			logger.info("Sending request to set the value of printer 6140 property horizontalAdjust");
-			api.setByteParameter(CommandCategory.Printer, 5632, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_HORIZONTALPRINTADJUST, value);
 			logger.debug("Sent request to set horizontalAdjust to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -165,7 +162,7 @@ public class Printer6140 extends BasePrinter {
 			// Unlike the adjust and speed getters, this reads through getUnsignedByteParameter.
 			// setBackFeedDistance still takes a Java byte, so a distance above 127 is passed as
 			// its cast, e.g. 200 becomes (byte)200 = -56.
-			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 8448);
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BACKFEEDDISTANCE);
 			logger.debug("Retrieved backFeedDistance value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -183,7 +180,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Sending request to set the value of printer 6140 property backFeedDistance");
 			// This is written with the plain setByteParameter even though its getter uses the
 			// unsigned read.
-			api.setByteParameter(CommandCategory.Printer, 8448, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BACKFEEDDISTANCE, value);
 			logger.debug("Sent request to set backFeedDistance to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -198,8 +195,7 @@ public class Printer6140 extends BasePrinter {
 	public int getSpeed() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property speed");
-			// Identifier 5376 is entry 9 in loadSettings and is used by setSpeed.
-			int value = api.getByteParameter(CommandCategory.Printer, 5376);
+			int value = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SPEED);
 			logger.debug("Retrieved speed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -215,7 +211,7 @@ public class Printer6140 extends BasePrinter {
 	public void setSpeed(byte value) throws ApiPrinterException {
 		try {
 			logger.info("Sending request to set the value of printer 6140 property speed");
-			api.setByteParameter(CommandCategory.Printer, 5376, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SPEED, value);
 			logger.debug("Sent request to set speed to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -230,9 +226,8 @@ public class Printer6140 extends BasePrinter {
 	public int getOverFeedDistance() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property overFeedDistance");
-			// This uses the same unsigned read as getBackFeedDistance, on identifier 8960, entry 8
-			// in loadSettings.
-			int value = api.getUnsignedByteParameter(CommandCategory.Printer, 8960);
+			// This uses the same unsigned read as getBackFeedDistance.
+			int value = api.getUnsignedByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_OVERFEEDDISTANCE);
 			logger.debug("Retrieved overFeedDistance value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -250,7 +245,7 @@ public class Printer6140 extends BasePrinter {
 			logger.info("Sending request to set the value of printer 6140 property overFeedDistance");
 			// The overfeed distance is written as a plain byte and read back through the unsigned
 			// variant.
-			api.setByteParameter(CommandCategory.Printer, 8960, value);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_OVERFEEDDISTANCE, value);
 			logger.debug("Sent request to set overFeedDistance to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -266,9 +261,8 @@ public class Printer6140 extends BasePrinter {
 		try {
 			logger.info("Retrieving the value of printer 6140 property onBackFeed");
 			// Only a stored value of exactly 1 reads as true; 0, 2 or any other value reads as
-			// false. The enable flag has its own identifier, 6144, separate from the distance's
-			// 8448.
-			boolean value = api.getByteParameter(CommandCategory.Printer, 6144) == 0x01;
+			// false. The enable flag is a parameter of its own, apart from the distance.
+			boolean value = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BACKFEED) == 0x01;
 			logger.debug("Retrieved onBackFeed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -285,7 +279,7 @@ public class Printer6140 extends BasePrinter {
 		try {
 			logger.info("Sending request to set the value of printer 6140 property onBackFeed");
 			// true is sent as 1 and false as 0, the only two values the getter tells apart.
-			api.setByteParameter(CommandCategory.Printer, 6144, (byte) (value ? 0x01 : 0x00));
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BACKFEED, (byte) (value ? 0x01 : 0x00));
 			logger.debug("Sent request to set onBackFeed to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -300,9 +294,9 @@ public class Printer6140 extends BasePrinter {
 	public boolean isOnOverFeed() throws ApiPrinterException {
 		try {
 			logger.info("Retrieving the value of printer 6140 property onOverFeed");
-			// This uses the same exact-1 test as isOnBackFeed, on identifier 8704, which is
-			// separate from the overfeed distance's 8960.
-			boolean value = api.getByteParameter(CommandCategory.Printer, 8704) == 0x01;
+			// This uses the same exact-1 test as isOnBackFeed, on a parameter apart from the
+			// overfeed distance.
+			boolean value = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_OVERFEED) == 0x01;
 			logger.debug("Retrieved onOverFeed value {}", value);
 			return value;
 		} catch (ApiConfigurationException e) {
@@ -318,7 +312,7 @@ public class Printer6140 extends BasePrinter {
 	public void setIsOnOverFeed(boolean value) throws ApiPrinterException {
 		try {
 			logger.info("Sending request to set the value of printer 6140 property onOverFeed");
-			api.setByteParameter(CommandCategory.Printer, 8704, (byte) (value ? 0x01 : 0x00));
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_OVERFEED, (byte) (value ? 0x01 : 0x00));
 			logger.debug("Sent request to set onOverFeed to value {}", value);
 		} catch (ApiConfigurationException e) {
             throw new ApiPrinterException(e, e.getErrorCode());
@@ -337,20 +331,20 @@ public class Printer6140 extends BasePrinter {
 		// entry.
 		OffsetSizeKeeper[] paramsToLoad = new OffsetSizeKeeper[13];
 		// Entries 0 to 4 have no accessor in this class; entries 5 to 12 are exactly the
-		// identifiers the accessors above use, each paired with 1.
-		paramsToLoad[0] = new OffsetSizeKeeper(4352, 1);
-		paramsToLoad[1] = new OffsetSizeKeeper(4608, 1);
-		paramsToLoad[2] = new OffsetSizeKeeper(13312, 1);
-		paramsToLoad[3] = new OffsetSizeKeeper(13568, 1);
-		paramsToLoad[4] = new OffsetSizeKeeper(14336, 1);
-		paramsToLoad[5] = new OffsetSizeKeeper(6144, 1);
-		paramsToLoad[6] = new OffsetSizeKeeper(8448, 1);
-		paramsToLoad[7] = new OffsetSizeKeeper(8704, 1);
-		paramsToLoad[8] = new OffsetSizeKeeper(8960, 1);
-		paramsToLoad[9] = new OffsetSizeKeeper(5376, 1);
-		paramsToLoad[10] = new OffsetSizeKeeper(5632, 1);
-		paramsToLoad[11] = new OffsetSizeKeeper(5888, 1);
-		paramsToLoad[12] = new OffsetSizeKeeper(16640, 1);
+		// parameters the accessors above use, each paired with 1.
+		paramsToLoad[0] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_SUPPLYTYPE, 1);
+		paramsToLoad[1] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_SUPPLYPOSITION, 1);
+		paramsToLoad[2] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_CONTRAST, 1);
+		paramsToLoad[3] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_ENERGY, 1);
+		paramsToLoad[4] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_NONINDEXLINEMODE, 1);
+		paramsToLoad[5] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_BACKFEED, 1);
+		paramsToLoad[6] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_BACKFEEDDISTANCE, 1);
+		paramsToLoad[7] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_OVERFEED, 1);
+		paramsToLoad[8] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_OVERFEEDDISTANCE, 1);
+		paramsToLoad[9] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_SPEED, 1);
+		paramsToLoad[10] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_HORIZONTALPRINTADJUST, 1);
+		paramsToLoad[11] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_VERTICALPRINTADJUST, 1);
+		paramsToLoad[12] = new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_MAXLABELLENGTH, 1);
 		
 		// One bulk request covers all thirteen identifiers. A failure arrives as an unwrapped
 		// ApiConfigurationException rather than the ApiPrinterException the single accessors

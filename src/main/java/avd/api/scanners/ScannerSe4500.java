@@ -21,6 +21,7 @@ import avd.api.core.exceptions.ApiScannerException;
 import avd.api.core.imports.CommandCategory;
 import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.OffsetSizeKeeper;
+import avd.sdk.CompanionAPIConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -155,9 +156,9 @@ public class ScannerSe4500 extends BaseScanner {
     public int getBidirRedundancy() throws ApiScannerException {
         try {
             logger.info("Retrieving the value of scanner property biDirRedundancy");
-            // Reads one byte at parameter 9728 as an int. The same offset is used by
-            // setBidirRedundancy and by both load lists.
-            int biDirRedundancy = this.api.getByteParameter(CommandCategory.Scanner, 9728);
+            // Reads one byte as an int. The same parameter is used by setBidirRedundancy and by
+            // both load lists.
+            int biDirRedundancy = this.api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_BIDIRREDUNDANCY);
             logger.debug("Retrieved biDirRedundancy value {}", biDirRedundancy);
             return biDirRedundancy;
         }
@@ -173,7 +174,7 @@ public class ScannerSe4500 extends BaseScanner {
             logger.info("Sending request to set the value of scanner property biDirRedundancy");
             // Narrowing to byte keeps only the low 8 bits. For example 300 is sent as 44 and 255
             // as -1, and no range check is done here.
-            this.api.setByteParameter(CommandCategory.Scanner, 9728, (byte)biDirRedundancy);
+            this.api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_BIDIRREDUNDANCY, (byte)biDirRedundancy);
             logger.debug("Sent request to set biDirRedundancy to value {}", biDirRedundancy);
         }
         catch (ApiConfigurationException excp) {
@@ -186,7 +187,7 @@ public class ScannerSe4500 extends BaseScanner {
             logger.info("Retrieving the value of scanner property pickListModeEnabled");
             // Only a stored value of exactly 1 counts as enabled. Any other byte, such as 2, reads
             // as false.
-            boolean isPickListModeEnabled = this.api.getByteParameter(CommandCategory.Scanner, 9472) == 1;
+            boolean isPickListModeEnabled = this.api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_PICKLISTMODE) == 1;
             logger.debug("Retrieved pickListModeEnabled value {}", isPickListModeEnabled);
             return isPickListModeEnabled;
         }
@@ -198,9 +199,9 @@ public class ScannerSe4500 extends BaseScanner {
     public void setIsPickListModeEnabled(boolean isPickListModeEnabled) throws ApiScannerException {
         try {
             logger.info("Sending request to set the value of scanner property pickListModeEnabled");
-            // Writes 1 or 0, the two values that isPickListModeEnabled tells apart. Parameter 9472
+            // Writes 1 or 0, the two values that isPickListModeEnabled tells apart. This parameter
             // is specific to this model, and ScannerSe955 has no accessor for it.
-            this.api.setByteParameter(CommandCategory.Scanner, 9472, (byte)(isPickListModeEnabled ? 1 : 0));
+            this.api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_PICKLISTMODE, (byte)(isPickListModeEnabled ? 1 : 0));
             logger.debug("Sent request to set pickListModeEnabled to value {}", isPickListModeEnabled);
         }
         catch (ApiConfigurationException excp) {
@@ -210,7 +211,7 @@ public class ScannerSe4500 extends BaseScanner {
 
     /**
      * Loads only scanner-level parameters and no symbology parameters. The list is the Se955 base
-     * list plus 9472 for pick-list mode.
+     * list plus SCN_SET_PICKLISTMODE.
      */
     @Override
     public void loadBaseSettings() throws ApiConfigurationException {
@@ -218,98 +219,98 @@ public class ScannerSe4500 extends BaseScanner {
         // Each entry is an offset with a size of 1 byte. A new byte property with an accessor must
         // be added here and in loadSettings, or it will not be loaded.
         OffsetSizeKeeper[] deviceParameters = new OffsetSizeKeeper[]{
-                new OffsetSizeKeeper(8448, 1),
-                new OffsetSizeKeeper(8704, 1),
-                new OffsetSizeKeeper(8960, 1),
-                new OffsetSizeKeeper(9216, 1),
-                new OffsetSizeKeeper(9728, 1),
-                new OffsetSizeKeeper(9472, 1)};
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SCANMODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TIMEOUT, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_AIMDURATION, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LINEARSECURITY, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_BIDIRREDUNDANCY, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_PICKLISTMODE, 1)};
         this.api.loadParametersFromDevice(CommandCategory.Scanner, deviceParameters);
     }
 
     @Override
     public void loadSettings() throws ApiConfigurationException {
         logger.info("Retrieving values of all storeable properties, include barcodes, of scanner Se 4500 entity");
-        // Offset 4370 appears twice in this list, once among the shared entries and again near the
+        // SCN_SET_ENABLE_RSS14 appears twice in this list, once among the shared entries and again near the
         // end. Each entry is one byte.
         OffsetSizeKeeper[] deviceParameters = new OffsetSizeKeeper[]{
-                new OffsetSizeKeeper(8448, 1),
-                new OffsetSizeKeeper(8704, 1),
-                new OffsetSizeKeeper(8960, 1),
-                new OffsetSizeKeeper(9216, 1),
-                new OffsetSizeKeeper(9728, 1),
-                new OffsetSizeKeeper(9472, 1),
-                new OffsetSizeKeeper(4368, 1),
-                new OffsetSizeKeeper(4880, 1),
-                new OffsetSizeKeeper(5136, 1),
-                new OffsetSizeKeeper(17152, 1),
-                new OffsetSizeKeeper(17408, 1),
-                new OffsetSizeKeeper(4360, 1),
-                new OffsetSizeKeeper(4872, 1),
-                new OffsetSizeKeeper(5128, 1),
-                new OffsetSizeKeeper(4362, 1),
-                new OffsetSizeKeeper(4361, 1),
-                new OffsetSizeKeeper(4363, 1),
-                new OffsetSizeKeeper(4875, 1),
-                new OffsetSizeKeeper(5131, 1),
-                new OffsetSizeKeeper(17664, 1),
-                new OffsetSizeKeeper(18176, 1),
-                new OffsetSizeKeeper(4364, 1),
-                new OffsetSizeKeeper(5387, 1),
-                new OffsetSizeKeeper(4365, 1),
-                new OffsetSizeKeeper(4877, 1),
-                new OffsetSizeKeeper(5133, 1),
-                new OffsetSizeKeeper(4367, 1),
-                new OffsetSizeKeeper(4879, 1),
-                new OffsetSizeKeeper(5135, 1),
-                new OffsetSizeKeeper(4366, 1),
-                new OffsetSizeKeeper(4878, 1),
-                new OffsetSizeKeeper(5134, 1),
-                new OffsetSizeKeeper(5390, 1),
-                new OffsetSizeKeeper(18432, 1),
-                new OffsetSizeKeeper(5646, 1),
-                new OffsetSizeKeeper(4369, 1),
-                new OffsetSizeKeeper(4881, 1),
-                new OffsetSizeKeeper(5137, 1),
-                new OffsetSizeKeeper(20992, 1),
-                new OffsetSizeKeeper(21248, 1),
-                new OffsetSizeKeeper(5649, 1),
-                new OffsetSizeKeeper(4370, 1),
-                new OffsetSizeKeeper(21504, 1),
-                new OffsetSizeKeeper(4353, 1),
-                new OffsetSizeKeeper(4354, 1),
-                new OffsetSizeKeeper(4355, 1),
-                new OffsetSizeKeeper(4356, 1),
-                new OffsetSizeKeeper(4357, 1),
-                new OffsetSizeKeeper(4358, 1),
-                new OffsetSizeKeeper(13568, 1),
-                new OffsetSizeKeeper(13824, 1),
-                new OffsetSizeKeeper(5633, 1),
-                new OffsetSizeKeeper(5634, 1),
-                new OffsetSizeKeeper(5635, 1),
-                new OffsetSizeKeeper(14080, 1),
-                new OffsetSizeKeeper(14336, 1),
-                new OffsetSizeKeeper(16640, 1),
-                new OffsetSizeKeeper(4359, 1),
-                new OffsetSizeKeeper(12544, 1),
-                new OffsetSizeKeeper(12800, 1),
-                new OffsetSizeKeeper(13056, 1),
-                new OffsetSizeKeeper(13312, 1),
-                new OffsetSizeKeeper(4379, 1),
-                new OffsetSizeKeeper(22016, 1),
-                new OffsetSizeKeeper(22272, 1),
-                new OffsetSizeKeeper(4380, 1),
-                new OffsetSizeKeeper(4375, 1),
-                new OffsetSizeKeeper(4376, 1),
-                new OffsetSizeKeeper(21760, 1),
-                new OffsetSizeKeeper(4377, 1),
-                new OffsetSizeKeeper(4378, 1),
-                new OffsetSizeKeeper(22528, 1),
-                new OffsetSizeKeeper(4370, 1),
-                new OffsetSizeKeeper(4374, 1),
-                new OffsetSizeKeeper(4373, 1),
-                new OffsetSizeKeeper(4372, 1),
-                new OffsetSizeKeeper(4371, 1)};
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SCANMODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TIMEOUT, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_AIMDURATION, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LINEARSECURITY, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_BIDIRREDUNDANCY, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_PICKLISTMODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CODABAR, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_CODABAR, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_CODABAR, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_CLSIEDIT_CODABAR, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_NOTISEDIT_CODABAR, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CODE128, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_CODE128, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_CODE128, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_ISBT, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_UCCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_CODE32PREFIX_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_FULLASCII_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CODE39TRIOPTIC, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_VERIFYCD_CODE39, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CODE93, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_CODE93, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_CODE93, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_D2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_D2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_D2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_VERIFYCD_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSLATETOEAN13_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITCD_I2OF5, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH1_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LENGTH2_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_USE2CDS_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_USEMOD10MOD11CDALG_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITCD_MSI, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_RSS14, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_CONVERTTOUPCEAN_RSS, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_UPCA, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_UPCE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_UPCE1, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_EAN8, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_EAN13, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_BOOKLANDEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SUPPLEMENT_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SUPPLEMENTREDUNDANCY_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITCD_UPCA, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITCD_UPCE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITCD_UPCE1, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITUPCAPREAMBLE_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITUPCEPREAMBLE_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSMITUPCE1PREAMBLE_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_COUPONCODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSLATEETOA_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSLATEE1TOA_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_EANZEROEXTEND_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TRANSLATE8TO13_UPCEAN, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_DATAMATRIX, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_INVERSE_DATAMATRIX, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_MIRROR_DATAMATRIX, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_MAXICODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_PDF417, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_MICROPDF417, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TO128EMULATION_PDF417, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_QRCODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_MICROQRCODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_INVERSE_QRCODE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_RSS14, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CCABCOMPOSITES, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_CCCCOMPOSITE, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_RSSEXPANDED, 1),
+                new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_ENABLE_RSSLIMITED, 1)};
         this.api.loadParametersFromDevice(CommandCategory.Scanner, deviceParameters);
     }
 }

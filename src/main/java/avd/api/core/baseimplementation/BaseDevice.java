@@ -19,6 +19,7 @@ import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.OffsetSizeKeeper;
 import avd.api.core.imports.TriggerMode;
 import avd.sdk.CompanionAPI;
+import avd.sdk.CompanionAPIConstants;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -252,7 +253,7 @@ public class BaseDevice implements IDevice {
 		if (!this.triggerPressCallbackList.isEmpty()) {
 			try {
 				logger.info("Registering instance of device as a listener to trigger press callbacks");
-				this.api.registerCallback(this.triggerPressCallback, 4);
+				this.api.registerCallback(this.triggerPressCallback, CompanionAPIConstants.CB_BUTTON_DATA);
 			} catch (ApiConfigurationException e) {
 				//registration failures are ignored here
 			}
@@ -261,7 +262,7 @@ public class BaseDevice implements IDevice {
 		if (!this.errorCallbackList.isEmpty()) {
 			try {
 				logger.info("Registering instance of device as a listener to error callbacks");
-				this.api.registerCallback(this.errorCallback, 5);
+				this.api.registerCallback(this.errorCallback, CompanionAPIConstants.CB_SYSTEM_ERROR);
 			} catch (ApiConfigurationException e) {
 				//registration failures are ignored here
 			}
@@ -274,11 +275,9 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Sending command resetConfiguration to device entity");
-			// Command 0x1500 restores the defaults (SYS_COM_DEFAULT); commands have codes of their
-			// own, apart from the model-name parameter 0x1500 that loadSettings reads. After the
-			// reset, all cached values are erased and the device values are reloaded, so the
+			// After the reset, all cached values are erased and the device values are reloaded, so the
 			// caches match the device again.
-			this.api.sendSimpleCommand(CommandCategory.Device, 0x1500, (byte) 0);
+			this.api.sendSimpleCommand(CommandCategory.Device, CompanionAPIConstants.SYS_COM_DEFAULT, (byte) 0);
 
 			this.unloadAllSettings();
 			this.loadSettings();
@@ -298,12 +297,12 @@ public class BaseDevice implements IDevice {
 		// volume, 128 bytes for each string value.
 		OffsetSizeKeeper[] deviceParameters =
 				{
-						new OffsetSizeKeeper(0x1100, 1), //TriggerMode
-						new OffsetSizeKeeper(0x1800, 1), //FeedButtonMode
-						new OffsetSizeKeeper(0x1700, 1), //SoundVolume
-						new OffsetSizeKeeper(0x1400, 128), //components
-						new OffsetSizeKeeper(0x1500, 128), //modelName
-						new OffsetSizeKeeper(0x1600, 128)  //modelVersion
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_TRIGGERMODE, 1), //TriggerMode
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_FEEDKEYMESSAGES, 1), //FeedButtonMode
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_VOLUME, 1), //SoundVolume
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_DEVICECOMPONENTS, 128), //components
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_DEVICETYPE, 128), //modelName
+						new OffsetSizeKeeper(CompanionAPIConstants.SYS_SET_VERSIONSTRING, 128)  //modelVersion
 				};
 		this.api.loadParametersFromDevice(CommandCategory.Device, deviceParameters);
 
@@ -348,7 +347,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property feedButtonMode");
-			final FeedButtonMode feedButtonMode = FeedButtonMode.getFeedButtonMode(this.api.getByteParameter(CommandCategory.Device, 0x1800));
+			final FeedButtonMode feedButtonMode = FeedButtonMode.getFeedButtonMode(this.api.getByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_FEEDKEYMESSAGES));
 			logger.debug("Retrieved feedButtonMode value {}", feedButtonMode);
 			return feedButtonMode;
 		} catch (ApiConfigurationException e) {
@@ -363,7 +362,7 @@ public class BaseDevice implements IDevice {
 		try {
 			logger.info("Sending request to set the value of device property feedButtonMode");
 			// The mode's value is narrowed to a byte, so only its low 8 bits are sent.
-			this.api.setByteParameter(CommandCategory.Device, 0x1800, (byte) feedButtonMode.getValue());
+			this.api.setByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_FEEDKEYMESSAGES, (byte) feedButtonMode.getValue());
 			logger.debug("Sent request to set feedButtonMode to value {}", feedButtonMode);
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
@@ -377,7 +376,7 @@ public class BaseDevice implements IDevice {
 		try {
 			logger.info("Retrieving the value of device property status");
 			// The status is read as an unsigned short, so it is always in the range 0..65535.
-			final int status = this.api.getUnsignedShortParameter(CommandCategory.Device, 0xFF12);
+			final int status = this.api.getUnsignedShortParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_STATUS);
 			logger.debug("Retrieved status value {}", status);
 			return status;
 		} catch (ApiConfigurationException e) {
@@ -391,7 +390,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property soundVolume");
-			final int soundVolume = this.api.getByteParameter(CommandCategory.Device, 0x1700);
+			final int soundVolume = this.api.getByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_VOLUME);
 			logger.debug("Retrieved soundVolume value {}", soundVolume);
 			return soundVolume;
 		} catch (ApiConfigurationException e) {
@@ -407,7 +406,7 @@ public class BaseDevice implements IDevice {
 			logger.info("Sending request to set the value of device property soundVolume");
 			// The int is narrowed to a byte, so values outside -128..127 wrap around; for example
 			// 300 is sent as 44.
-			this.api.setByteParameter(CommandCategory.Device, 0x1700, (byte) soundVolume);
+			this.api.setByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_VOLUME, (byte) soundVolume);
 			logger.debug("Sent request to set soundVolume to value {}", soundVolume);
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
@@ -433,7 +432,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property modelName");
-			final String s = this.api.getStringParameter(CommandCategory.Device, 0x1500);
+			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICETYPE);
 			logger.debug("Retrieved modelName value {}", s);
 			return s;
 		} catch (ApiConfigurationException e) {
@@ -447,7 +446,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property modelVersion");
-			final String s = this.api.getStringParameter(CommandCategory.Device, 0x1600);
+			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_VERSIONSTRING);
 			logger.debug("Retrieved modelVersion value {}", s);
 			return s;
 		} catch (ApiConfigurationException e) {
@@ -471,7 +470,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property components");
-			final String s = this.api.getStringParameter(CommandCategory.Device, 0x1400);
+			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICECOMPONENTS);
 			logger.debug("Retrieved components value {}", s);
 			return s;
 		} catch (ApiConfigurationException e) {
@@ -485,7 +484,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property batteryLevel");
-			final int batteryLevel = this.api.getByteParameter(CommandCategory.Device, 0x1300);
+			final int batteryLevel = this.api.getByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_BATTERYPERCENT);
 			logger.debug("Retrieved batteryLevel value {}", batteryLevel);
 			return batteryLevel;
 		} catch (ApiConfigurationException e) {
@@ -499,7 +498,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property batteryVoltage");
-			final int batteryVoltage = this.api.getUnsignedShortParameter(CommandCategory.Device, 0x1200);
+			final int batteryVoltage = this.api.getUnsignedShortParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_BATTERYVOLTAGE);
 			logger.debug("Retrieved batteryVoltage value {}", batteryVoltage);
 			return batteryVoltage;
 		} catch (ApiConfigurationException e) {
@@ -513,7 +512,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property triggerMode");
-			final TriggerMode triggerMode = TriggerMode.getTriggerMode(this.api.getByteParameter(CommandCategory.Device, 0x1100));
+			final TriggerMode triggerMode = TriggerMode.getTriggerMode(this.api.getByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_TRIGGERMODE));
 			logger.debug("Retrieved triggerMode value {}", triggerMode);
 			return triggerMode;
 		} catch (ApiConfigurationException e) {
@@ -527,7 +526,7 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Sending request to set the value of device property triggerMode");
-			this.api.setByteParameter(CommandCategory.Device, 0x1100, (byte) triggerMode.getValue());
+			this.api.setByteParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_TRIGGERMODE, (byte) triggerMode.getValue());
 			logger.debug("Sent request to set triggerMode to value {}", triggerMode);
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
@@ -576,7 +575,7 @@ public class BaseDevice implements IDevice {
 
 			try {
 				logger.info("Registering instance of device as a listener to trigger press callbacks");
-				this.api.registerCallback(this.triggerPressCallback, 4);
+				this.api.registerCallback(this.triggerPressCallback, CompanionAPIConstants.CB_BUTTON_DATA);
 			} catch (ApiConfigurationException e) {
 				throw new ApiDeviceException(e, e.getErrorCode());
 			}
@@ -654,7 +653,7 @@ public class BaseDevice implements IDevice {
 
 			try {
 				logger.info("Registering instance of device as a listener to error callbacks");
-				this.api.registerCallback(this.errorCallback, 5);
+				this.api.registerCallback(this.errorCallback, CompanionAPIConstants.CB_SYSTEM_ERROR);
 			} catch (ApiConfigurationException e) {
 				throw new ApiDeviceException(e, e.getErrorCode());
 			}

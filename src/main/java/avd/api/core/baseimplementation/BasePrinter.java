@@ -12,6 +12,7 @@ import avd.api.core.imports.EnergyType;
 import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.OffsetSizeKeeper;
 import avd.sdk.CompanionAPI;
+import avd.sdk.CompanionAPIConstants;
 
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -166,7 +167,7 @@ public class BasePrinter implements IPrinter
     	    try
             {
     	        logger.info("Registering instance of printer as a listener to error callbacks");
-                api.registerCallback(errorCallback, 1);
+                api.registerCallback(errorCallback, CompanionAPIConstants.CB_PRINT_ERROR);
             }
     	    catch (ApiConfigurationException e)
             {
@@ -182,7 +183,7 @@ public class BasePrinter implements IPrinter
 	        logger.info("Retrieving the value of printer property status");
 			// Status is read as an unsigned byte so values above 127 come back positive;
 			// isInErrorState treats any non-zero value as an error.
-			int status = api.getUnsignedByteParameter(CommandCategory.Printer, 65297);
+			int status = api.getUnsignedByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_STATUS);
 			logger.debug("Retrieved status value {}", status);	
 			return status;
 		}
@@ -200,7 +201,7 @@ public class BasePrinter implements IPrinter
 	        logger.info("Retrieving the value of printer property onBlackMark");
 			// Only the exact value 1 counts as true; any other byte, including 2 or -1, reads as
 			// false.
-			boolean isOnBlackMark = api.getByteParameter(CommandCategory.Printer, 65299) == 1;
+			boolean isOnBlackMark = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BLACKMARK) == 1;
 			logger.debug("Retrieved onBlackMark value {}", isOnBlackMark);	
 			return isOnBlackMark;
 		}
@@ -237,7 +238,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Retrieving the value of printer property contrast");
-		    int contrast = api.getByteParameter(CommandCategory.Printer, 13312);
+		    int contrast = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_CONTRAST);
             logger.debug("Retrieved contrast value {}", contrast);
             return contrast;
 		}
@@ -253,7 +254,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Sending request to set the value of printer property contrast");
-			api.setByteParameter(CommandCategory.Printer, 13312, contrast);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_CONTRAST, contrast);
 	        logger.debug("Sent request to set contrast to value {}", contrast);
 		}
 		catch (ApiConfigurationException e)
@@ -268,7 +269,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Retrieving the value of printer property supplyPosition");
-		    int supplyPosition = api.getByteParameter(CommandCategory.Printer, 4608);
+		    int supplyPosition = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SUPPLYPOSITION);
             logger.debug("Retrieved supplyPosition value {}", supplyPosition);
             return supplyPosition;
 		}
@@ -284,7 +285,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Sending request to set the value of printer property supplyPosition");
-			api.setByteParameter(CommandCategory.Printer, 4608, supplyPosition);
+			api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SUPPLYPOSITION, supplyPosition);
 	        logger.debug("Sent request to set supplyPosition to value {}", supplyPosition);
 		}
 		catch (ApiConfigurationException e)
@@ -299,7 +300,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Retrieving the value of printer property supplyType");
-		    SupplyType supplyType = SupplyType.getSupplyType(api.getByteParameter(CommandCategory.Printer, 4352));
+		    SupplyType supplyType = SupplyType.getSupplyType(api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SUPPLYTYPE));
             logger.debug("Retrieved supplyType value {}", supplyType);
             return supplyType;
 		}
@@ -317,7 +318,7 @@ public class BasePrinter implements IPrinter
 		    logger.info("Sending request to set the value of printer property supplyType");
             // The enum value is narrowed to a byte, so values outside -128..127 wrap, for example
             // 200 becomes -56.
-            api.setByteParameter(CommandCategory.Printer, 4352, (byte) supplyType.getValue());
+            api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_SUPPLYTYPE, (byte) supplyType.getValue());
             logger.debug("Sent request to set supplyType to value {}", supplyType);
 		}
 		catch (ApiConfigurationException e)
@@ -332,7 +333,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Retrieving the value of printer property energyType");
-		    EnergyType energyType = EnergyType.getEnergyType(api.getByteParameter(CommandCategory.Printer, 13568));
+		    EnergyType energyType = EnergyType.getEnergyType(api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_ENERGY));
             logger.debug("Retrieved energyType value {}", energyType);
             return energyType;
 		}
@@ -348,7 +349,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 		    logger.info("Sending request to set the value of printer property energyType");
-            api.setByteParameter(CommandCategory.Printer, 13568, (byte) energyType.getValue());
+            api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_ENERGY, (byte) energyType.getValue());
             logger.debug("Sent request to set energyType to value {}", energyType);
 		}
 		catch (ApiConfigurationException e)
@@ -363,7 +364,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Retrieving the value of printer property onLineMode");
-		    boolean isOnLineMode = api.getByteParameter(CommandCategory.Printer, 14336) == 1;
+		    boolean isOnLineMode = api.getByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_NONINDEXLINEMODE) == 1;
             logger.debug("Retrieved onLineMode value {}", isOnLineMode);
             return isOnLineMode;
 		}
@@ -380,7 +381,7 @@ public class BasePrinter implements IPrinter
 		{
 		    logger.info("Sending request to set the value of printer property onLineMode");
             // The flag is written as 1 or 0, matching the "== 1" test in isOnLineMode.
-            api.setByteParameter(CommandCategory.Printer, 14336, onLineMode ? (byte)1 : (byte)0);
+            api.setByteParameter(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_NONINDEXLINEMODE, onLineMode ? (byte)1 : (byte)0);
             logger.debug("Sent request to set onLineMode to value {}", onLineMode);
 		}
 		catch (ApiConfigurationException e)
@@ -395,10 +396,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Sending command abortAllJobs to printer entity");
-			// Command codes live in their own space next to parameter ids: 13568 here is sent
-			// through sendSimpleCommand, not as the energyType parameter, and the same holds for
-			// 4352, 4608 and 13312 below.
-			api.sendSimpleCommand(CommandCategory.Printer, 13568, (byte)0);
+			api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_ABORTPRINTJOBS, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -412,7 +410,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 			logger.info("Sending command abortError to printer entity");
-			api.sendSimpleCommand(CommandCategory.Printer, 5120, (byte)0);
+			api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_ABORTERROR, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -426,7 +424,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 			logger.info("Sending command clearError to printer entity");
-			api.sendSimpleCommand(CommandCategory.Printer, 4864, (byte)0);
+			api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_CLEARERROR, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -440,7 +438,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 			logger.info("Sending command feedLabel to printer entity");
-			api.sendSimpleCommand(CommandCategory.Printer, 4352, (byte)0);
+			api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_FEED, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -454,7 +452,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 	        logger.info("Sending command goToBlack to printer entity");
-		    api.sendSimpleCommand(CommandCategory.Printer, 13312, (byte)0);
+		    api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_INDEXTOBLACK, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -468,7 +466,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 		    logger.info("Sending command resync to printer entity");
-            api.sendSimpleCommand(CommandCategory.Printer, 4608, (byte)0);
+            api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_RESYNC, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -482,7 +480,7 @@ public class BasePrinter implements IPrinter
 		try
 		{
 		    logger.info("Sending command calibrateBlackMark to printer entity");
-            api.sendSimpleCommand(CommandCategory.Printer, 8960, (byte)0);
+            api.sendSimpleCommand(CommandCategory.Printer, CompanionAPIConstants.PRT_COM_CALIBRATEBLACKMARK, (byte)0);
 		}
 		catch (ApiConfigurationException e)
 		{
@@ -546,7 +544,7 @@ public class BasePrinter implements IPrinter
             try
             {
                 logger.info("Registering instance of printer as a listener to error callbacks");
-                api.registerCallback(errorCallback, 1);
+                api.registerCallback(errorCallback, CompanionAPIConstants.CB_PRINT_ERROR);
             }
             catch (ApiConfigurationException e)
             {
@@ -596,11 +594,11 @@ public class BasePrinter implements IPrinter
     	// write: supplyType, supplyPosition, contrast, energyType and onLineMode.
     	OffsetSizeKeeper[] deviceParameters = new OffsetSizeKeeper[] 
         {
-		    new OffsetSizeKeeper(4352, 1),
-		    new OffsetSizeKeeper(4608, 1),
-		    new OffsetSizeKeeper(13312, 1),
-		    new OffsetSizeKeeper(13568, 1),
-		    new OffsetSizeKeeper(14336, 1),
+		    new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_SUPPLYTYPE, 1),
+		    new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_SUPPLYPOSITION, 1),
+		    new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_CONTRAST, 1),
+		    new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_ENERGY, 1),
+		    new OffsetSizeKeeper(CompanionAPIConstants.PRT_SET_NONINDEXLINEMODE, 1),
     	};    	
     	api.loadParametersFromDevice(CommandCategory.Printer, deviceParameters);
     }

@@ -12,6 +12,7 @@ import avd.api.core.imports.CommandCategory;
 import avd.api.core.imports.IApiAdapter;
 import avd.api.core.imports.OffsetSizeKeeper;
 import avd.sdk.CompanionAPI;
+import avd.sdk.CompanionAPIConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -113,7 +114,7 @@ public class BaseScanner implements IScanner {
             public void NotifyCallback(Object returnData) {
                 logger.info("Scanner scan data callback has been raised and caught by the scanner entity");
                 // The cast assumes the adapter only delivers scan-data payloads on the callback
-                // registered with id 2; any other payload type would throw ClassCastException here
+                // registered for CB_SCAN_DATA; any other payload type would throw ClassCastException here
                 // and stop delivery to every listener.
                 CompanionAPI.CDCallbackScanData scanDataCallback = (CompanionAPI.CDCallbackScanData) returnData;
                 String scanData = "";
@@ -146,7 +147,7 @@ public class BaseScanner implements IScanner {
         if (!scanCallbackList.isEmpty()) {
             try {
                 logger.info("Registering instance of scanner as a listener to scan data callbacks");
-                api.registerCallback(scanCallback, 2);
+                api.registerCallback(scanCallback, CompanionAPIConstants.CB_SCAN_DATA);
             } catch (ApiConfigurationException e) {
                 // do nothing since there is a listener, but callback could not be registered
             }
@@ -164,9 +165,7 @@ public class BaseScanner implements IScanner {
     public ScanMode getMode() throws ApiScannerException {
         try {
             logger.info("Retrieving the value of scanner property scanMode");
-            // Reads one byte at scanner parameter 8448; the same offset is written by setMode and
-            // loaded in loadBaseSettings.
-            ScanMode scanMode = ScanMode.getScanMode(api.getByteParameter(CommandCategory.Scanner, 8448));
+            ScanMode scanMode = ScanMode.getScanMode(api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_SCANMODE));
             logger.debug("Retrieved scanMode value {}", scanMode);
             return scanMode;
         } catch (ApiConfigurationException e) {
@@ -178,7 +177,7 @@ public class BaseScanner implements IScanner {
     public void setMode(ScanMode scanMode) throws ApiScannerException {
         try {
             logger.info("Sending request to set the value of scanner property scanMode");
-            api.setByteParameter(CommandCategory.Scanner, 8448, (byte) scanMode.getValue());
+            api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_SCANMODE, (byte) scanMode.getValue());
             logger.debug("Sent request to set scanMode to value {}", scanMode);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
@@ -189,7 +188,7 @@ public class BaseScanner implements IScanner {
     public int getDecodeSessionTimeout() throws ApiScannerException {
         try {
             logger.info("Retrieving the value of scanner property decodeSessionTimeout");
-            int decodeSessionTimeout = api.getByteParameter(CommandCategory.Scanner, 8704);
+            int decodeSessionTimeout = api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_TIMEOUT);
             logger.debug("Retrieved decodeSessionTimeout value {}", decodeSessionTimeout);
             return decodeSessionTimeout;
         } catch (ApiConfigurationException e) {
@@ -204,7 +203,7 @@ public class BaseScanner implements IScanner {
             // The int is narrowed to a byte, so only the low 8 bits are sent: 300 becomes 44, and
             // 200 is read back by getByteParameter as whatever signed or unsigned form that method
             // returns. The same narrowing applies to aim duration and linear security level.
-            api.setByteParameter(CommandCategory.Scanner, 8704, (byte) decodeSessionTimeout);
+            api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_TIMEOUT, (byte) decodeSessionTimeout);
             logger.debug("Sent request to set decodeSessionTimeout to value {}", decodeSessionTimeout);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
@@ -215,7 +214,7 @@ public class BaseScanner implements IScanner {
     public int getAimDuration() throws ApiScannerException {
         try {
             logger.info("Retrieving the value of scanner property aimDuration");
-            int aimDuration = api.getByteParameter(CommandCategory.Scanner, 8960);
+            int aimDuration = api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_AIMDURATION);
             logger.debug("Retrieved aimDuration value {}", aimDuration);
             return aimDuration;
         } catch (ApiConfigurationException e) {
@@ -227,7 +226,7 @@ public class BaseScanner implements IScanner {
     public void setAimDuration(int aimDuration) throws ApiScannerException {
         try {
             logger.info("Sending request to set the value of scanner property aimDuration");
-            api.setByteParameter(CommandCategory.Scanner, 8960, (byte) aimDuration);
+            api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_AIMDURATION, (byte) aimDuration);
             logger.debug("Sent request to set aimDuration to value {}", aimDuration);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
@@ -238,7 +237,7 @@ public class BaseScanner implements IScanner {
     public int getLinearSecurityLevel() throws ApiScannerException {
         try {
             logger.info("Retrieving the value of scanner property linearSecurityLevel");
-            int linearSecurityLevel = api.getByteParameter(CommandCategory.Scanner, 9216);
+            int linearSecurityLevel = api.getByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_LINEARSECURITY);
             logger.debug("Retrieved linearSecurityLevel value {}", linearSecurityLevel);
             return linearSecurityLevel;
         } catch (ApiConfigurationException e) {
@@ -250,7 +249,7 @@ public class BaseScanner implements IScanner {
     public void setLinearSecurityLevel(int linearSecurityLevel) throws ApiScannerException {
         try {
             logger.info("Sending request to set the value of scanner property linearSecurityLevel");
-            api.setByteParameter(CommandCategory.Scanner, 9216, (byte) linearSecurityLevel);
+            api.setByteParameter(CommandCategory.Scanner, CompanionAPIConstants.SCN_SET_LINEARSECURITY, (byte) linearSecurityLevel);
             logger.debug("Sent request to set linearSecurityLevel to value {}", linearSecurityLevel);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
@@ -261,7 +260,7 @@ public class BaseScanner implements IScanner {
     public void startScan() throws ApiScannerException {
         try {
             logger.info("Sending command startScan to scanner entity");
-            api.sendSimpleCommand(CommandCategory.Scanner, 5632, (byte) 0);
+            api.sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_START, (byte) 0);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
         }
@@ -271,7 +270,7 @@ public class BaseScanner implements IScanner {
     public void stopScan() throws ApiScannerException {
         try {
             logger.info("Sending command stopScan to scanner entity");
-            api.sendSimpleCommand(CommandCategory.Scanner, 5888, (byte) 0);
+            api.sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_STOP, (byte) 0);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
         }
@@ -284,7 +283,7 @@ public class BaseScanner implements IScanner {
             // Order matters: after the reset command the cached parameter values are erased and
             // then reloaded, so later reads reflect the device's reset state. If loadSettings
             // fails, the cache is left empty and the exception is rethrown as ApiScannerException.
-            api.sendSimpleCommand(CommandCategory.Scanner, 4608, (byte) 0);
+            api.sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_DEFAULT, (byte) 0);
             unloadSettings();
             loadSettings();
         } catch (ApiConfigurationException e) {
@@ -296,7 +295,7 @@ public class BaseScanner implements IScanner {
     public void disableAllBarcodes() throws ApiScannerException {
         try {
             logger.info("Sending command disableAllBarcodes to scanner entity");
-            api.sendSimpleCommand(CommandCategory.Scanner, 4864, (byte) 0);
+            api.sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_DISABLEALLBARCODES, (byte) 0);
         } catch (ApiConfigurationException e) {
             throw new ApiScannerException(e, e.getErrorCode());
         }
@@ -304,8 +303,7 @@ public class BaseScanner implements IScanner {
 
     @Override
     public void enableScan(boolean value) throws ApiScannerException {
-        // Command 5120 enables scanning and 5376 disables it.
-        int commandConstant = (value) ? 5120 : 5376;
+        int commandConstant = (value) ? CompanionAPIConstants.SCN_COM_ENABLE : CompanionAPIConstants.SCN_COM_DISABLE;
         logger.info("Sending command enable scan with code {} to scanner entity", commandConstant);
         try {
             api.sendSimpleCommand(CommandCategory.Scanner, commandConstant, (byte) 0);
@@ -320,10 +318,10 @@ public class BaseScanner implements IScanner {
         // Offsets and one-byte sizes here must match the parameters used by the getters and
         // setters: mode, decode session timeout, aim duration and linear security level.
         OffsetSizeKeeper[] deviceParameters = new OffsetSizeKeeper[4];
-        deviceParameters[0] = new OffsetSizeKeeper(8448, 1);
-        deviceParameters[1] = new OffsetSizeKeeper(8704, 1);
-        deviceParameters[2] = new OffsetSizeKeeper(8960, 1);
-        deviceParameters[3] = new OffsetSizeKeeper(9216, 1);
+        deviceParameters[0] = new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SCANMODE, 1);
+        deviceParameters[1] = new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TIMEOUT, 1);
+        deviceParameters[2] = new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_AIMDURATION, 1);
+        deviceParameters[3] = new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_LINEARSECURITY, 1);
 
         api.loadParametersFromDevice(CommandCategory.Scanner, deviceParameters);
     }
@@ -388,7 +386,7 @@ public class BaseScanner implements IScanner {
         if (scanCallbackList.isEmpty()) {
             try {
                 logger.info("Registering instance of scanner as a listener to scan data callbacks");
-                api.registerCallback(scanCallback, 2);
+                api.registerCallback(scanCallback, CompanionAPIConstants.CB_SCAN_DATA);
             } catch (ApiConfigurationException e) {
                 throw new ApiScannerException(e, e.getErrorCode());
             }

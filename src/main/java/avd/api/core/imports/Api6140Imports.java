@@ -12,6 +12,7 @@ package avd.api.core.imports;
 import avd.api.core.ConnectionType;
 import avd.api.core.exceptions.ApiConfigurationException;
 import avd.sdk.CompanionAPI;
+import avd.sdk.CompanionAPIConstants;
 import avd.sdk.CompanionAPI.CDCallback;
 import avd.sdk.CompanionAPI.CDParameter;
 import avd.sdk.CompanionAPI.CDResourceEntry;
@@ -78,11 +79,11 @@ public class Api6140Imports implements IApiAdapter {
 	private static Set<ParameterKey> parametersToGetAlways;
 	static{
 		parametersToGetAlways = new HashSet<ParameterKey>();
-		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, 0x1300));
-		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, 0x1200));
-		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, 0xFF12));
-		parametersToGetAlways.add(new ParameterKey(CommandCategory.Printer, 0xFF13));
-		parametersToGetAlways.add(new ParameterKey(CommandCategory.Printer, 0xFF11));
+		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, CompanionAPIConstants.SYS_SET_BATTERYPERCENT));
+		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, CompanionAPIConstants.SYS_SET_BATTERYVOLTAGE));
+		parametersToGetAlways.add(new ParameterKey(CommandCategory.Device, CompanionAPIConstants.SYS_SET_STATUS));
+		parametersToGetAlways.add(new ParameterKey(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_BLACKMARK));
+		parametersToGetAlways.add(new ParameterKey(CommandCategory.Printer, CompanionAPIConstants.PRT_SET_STATUS));
 	}
 	
 	/**
@@ -140,10 +141,10 @@ public class Api6140Imports implements IApiAdapter {
 		int errorCode = CompanionAPI.SetParameter(deviceId, 1, parameterCategory.getValue(), tempArray);
 		if(errorCode != 0)
 			throw new ApiConfigurationException(errorCode);
-		// Every successful scanner write is followed by command 0x1100 with value 0, the same step
+		// Every successful scanner write is followed by SCN_COM_CONFIGCOMPLETE with value 0, the same step
 		// endSetSession takes after a batch.
 		if(parameterCategory == CommandCategory.Scanner){
-			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)0);
+			sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_CONFIGCOMPLETE, (byte)0);
 		}
 		// The cache is updated only after the device accepted the write, so a failed write leaves
 		// the old cached value.
@@ -245,7 +246,7 @@ public class Api6140Imports implements IApiAdapter {
 			throw new ApiConfigurationException(errorCode);
 		}
 		if(commandType == CommandCategory.Scanner){
-			sendSimpleCommand(CommandCategory.Scanner, 0x1100, (byte)0);
+			sendSimpleCommand(CommandCategory.Scanner, CompanionAPIConstants.SCN_COM_CONFIGCOMPLETE, (byte)0);
 		}
 	}
 	
@@ -470,7 +471,7 @@ public class Api6140Imports implements IApiAdapter {
 	
 	@Override
 	public String getCdilVersion() {
-		return CompanionAPI.GetComponentVersion(1);
+		return CompanionAPI.GetComponentVersion(CompanionAPIConstants.CON_CDIL);
 	}
 	
 	@Override

@@ -19,6 +19,8 @@ import avd.api.core.exceptions.ApiCommunicationException;
 import avd.api.core.exceptions.ApiConfigurationException;
 import avd.api.core.exceptions.ApiDeviceManagerException;
 import avd.api.core.imports.CommandCategory;
+import avd.sdk.CompanionAPIConstants;
+import avd.sdk.CompanionAPIErrors;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +95,7 @@ public class DeviceManager implements IDeviceManager {
 		
 		try {
 			if(componentCapabilities == null) {
-				componentCapabilities = connection.getApi().getStringParameter(CommandCategory.Device, 5120);
+				componentCapabilities = connection.getApi().getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICECOMPONENTS);
 				// The string is cached before the device is built, so it stays cached even if
 				// instantiation below fails.
 				addressToComponents.put(connectionInfo.getAddress(), componentCapabilities);
@@ -145,14 +147,14 @@ public class DeviceManager implements IDeviceManager {
 			throw new ApiDeviceManagerException(e, e.getErrorCode());
 		} catch (Exception e) {
 			// Any other failure, such as a missing constructor or an exception thrown inside it,
-			// is reported with the fixed code 11 after the same cleanup.
+			// is reported with CD_ERROR_INVALID_PARAMETER after the same cleanup.
 			Log.e(LOG_TAG, String.format("Can't instantiate device with component string %s", componentCapabilities), e);
 			try {
 				connection.disconnect();
 			} catch (ApiCommunicationException e1) {
 				// we don't care that we closed the connection
 			}
-			throw new ApiDeviceManagerException(e, 11);
+			throw new ApiDeviceManagerException(e, CompanionAPIErrors.CD_ERROR_INVALID_PARAMETER);
 		} 
 		
 		return result;
