@@ -27,7 +27,7 @@ public class CompanionAPI {
 
         public abstract void NotifyCallback(Object object);
 
-        native public int RegisterCallback(int typeID, int CDIL_Handle);
+        native public int RegisterCallback(int CDIL_Handle, int typeID);
         native public int DeregisterCallback();
     }
 
@@ -60,23 +60,23 @@ public class CompanionAPI {
 
     native public static int Initialize(String config);
 
-    native public static int SetParameter(int hDevice, int nCategory, byte bType, CDParameter parameters[]);
-    native public static int GetParameter(int hDevice, int nCategory, byte bType, CDParameter parameters[]);
-    native public static int SendCommand(int hDevice, int nCategory, byte bType, CDParameter parameters[]);
+    native public static int SetParameter(int hDevice, int nCount, byte bCategory, CDParameter parameters[]);
+    native public static int GetParameter(int hDevice, int nCount, byte bCategory, CDParameter parameters[]);
+    native public static int SendCommand(int hDevice, int nCount, byte bCategory, CDParameter parameters[]);
 
     native public static String GetErrorText(int nError) throws CompanionAPIException;
 
-    native public static int SaveResource(int hDevice, String alias, String data);
-    native public static int CheckResource(int hDevice, String alias);
-    native public static int RemoveResource(int hDevice, String alias);
-    native public static CDResourceEntry[] GetResourceList(int hDevice) throws CompanionAPIException;
+    native public static int SaveResource(int nType, String alias, String path);
+    native public static int CheckResource(int nType, String alias);
+    native public static int RemoveResource(int nType, String alias);
+    native public static CDResourceEntry[] GetResourceList(int nType) throws CompanionAPIException;
 
-    native public static int Print(int hDevice, String description, int nFields, byte fields[][]);
+    native public static int Print(int hDevice, String alias, int nQuantity, byte fields[][]);
     native public static int CDILPlaySound(int hDevice, String alias, int nRepeat);
     native public static int RawSend(int hDevice, int nLength, byte bData[]);
 
-    native public static String GetComponentVersion(int category);
-    native public static int Connect(int hDevice, String connectionSettings) throws CompanionAPIException;
+    native public static String GetComponentVersion(int component);
+    native public static int Connect(int nConnectionType, String connectionSettings) throws CompanionAPIException;
     native public static int Disconnect(int hDevice);
 
     native public static void Debug_VerboseMode(boolean bEnable);
