@@ -112,18 +112,18 @@ public class DeviceManager implements IDeviceManager {
 			// token, an empty string goes to the mapping call. The PR and SC patterns work the
 			// same way.
 			Pattern mRegexp = Pattern.compile(".*(M\\d+).*");
-			Matcher mMatch = mRegexp.matcher(componentCapabilities);
-			String deviceType = (mMatch.matches() ? mMatch.group(1) : "");
+			Matcher matcher = mRegexp.matcher(componentCapabilities);
+			String deviceType = (matcher.matches() ? matcher.group(1) : "");
 			devType = ModelMappingProvider.GetDeviceTypeFromString(deviceType);
 			
 			Pattern prRegexp = Pattern.compile(".*(PR\\d+).*");
-			mMatch = prRegexp.matcher(componentCapabilities);
-			String printerType = (mMatch.matches() ? mMatch.group(1) : "");
+			matcher = prRegexp.matcher(componentCapabilities);
+			String printerType = (matcher.matches() ? matcher.group(1) : "");
 			prType = ModelMappingProvider.GetPrinterTypeFromString(printerType);
 			
 			Pattern scRegexp = Pattern.compile(".*(SC\\d+).*");
-			mMatch = scRegexp.matcher(componentCapabilities);
-			String scannerType = (mMatch.matches() ? mMatch.group(1) : "");
+			matcher = scRegexp.matcher(componentCapabilities);
+			String scannerType = (matcher.matches() ? matcher.group(1) : "");
 			scType = ModelMappingProvider.GetScannerTypeFromString(scannerType);
 			
 			// getClass() on any Class object yields Class.class, so this looks up (IConnection,
