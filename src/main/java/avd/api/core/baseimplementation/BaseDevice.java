@@ -432,9 +432,9 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property modelName");
-			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICETYPE);
-			logger.debug("Retrieved modelName value {}", s);
-			return s;
+			final String modelName = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICETYPE);
+			logger.debug("Retrieved modelName value {}", modelName);
+			return modelName;
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
 		}
@@ -446,9 +446,9 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property modelVersion");
-			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_VERSIONSTRING);
-			logger.debug("Retrieved modelVersion value {}", s);
-			return s;
+			final String modelVersion = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_VERSIONSTRING);
+			logger.debug("Retrieved modelVersion value {}", modelVersion);
+			return modelVersion;
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
 		}
@@ -459,9 +459,9 @@ public class BaseDevice implements IDevice {
 	public String getCdilVersion() {
 
 		logger.info("Retrieving the value of device property cdilVersion");
-		final String s = this.api.getCdilVersion();
-		logger.debug("Retrieved cdilVersion value {}", s);
-		return s;
+		final String cdilVersion = this.api.getCdilVersion();
+		logger.debug("Retrieved cdilVersion value {}", cdilVersion);
+		return cdilVersion;
 
 	}
 
@@ -470,9 +470,9 @@ public class BaseDevice implements IDevice {
 
 		try {
 			logger.info("Retrieving the value of device property components");
-			final String s = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICECOMPONENTS);
-			logger.debug("Retrieved components value {}", s);
-			return s;
+			final String components = this.api.getStringParameter(CommandCategory.Device, CompanionAPIConstants.SYS_SET_DEVICECOMPONENTS);
+			logger.debug("Retrieved components value {}", components);
+			return components;
 		} catch (ApiConfigurationException e) {
 			throw new ApiDeviceException(e, e.getErrorCode());
 		}
