@@ -332,9 +332,7 @@ public class Connection implements IConnection
     {
         // Deprecated listeners are wrapped. The wrapper's equals compares the wrapped callback, so
         // a newly built wrapper given to the remove method can find the one that was stored.
-        ListenerWrapper newListener = new ListenerWrapper(callback);
-
-        addListenerConnectionError(newListener);
+        addListenerConnectionError(new ListenerWrapper(callback));
     }
 
     /**
@@ -344,9 +342,7 @@ public class Connection implements IConnection
     @Deprecated
     public void removeConnectionErrorListener(IErrorListener callback) throws ApiCommunicationException
     {
-        ListenerWrapper newListener = new ListenerWrapper(callback);
-
-        removeListenerConnectionError(newListener);
+        removeListenerConnectionError(new ListenerWrapper(callback));
     }
 
     /**

@@ -539,8 +539,7 @@ public class BaseDevice implements IDevice {
 	@Override
 	public void addTriggerPressListener(ITriggerPressListener callback) throws ApiDeviceException {
 
-		ListenerWrapperTriggerPress newListener = new ListenerWrapperTriggerPress(callback);
-		addListenerTriggerPress(newListener);
+		addListenerTriggerPress(new ListenerWrapperTriggerPress(callback));
 
 	}
 
@@ -550,8 +549,7 @@ public class BaseDevice implements IDevice {
 		// A fresh wrapper is built only to be matched: equals compares the owning device and the
 		// wrapped listener, so it finds the wrapper added for the same listener on this device and
 		// removes it.
-		ListenerWrapperTriggerPress newListener = new ListenerWrapperTriggerPress(callback);
-		removeListenerTriggerPress(newListener);
+		removeListenerTriggerPress(new ListenerWrapperTriggerPress(callback));
 
 	}
 
@@ -623,8 +621,7 @@ public class BaseDevice implements IDevice {
 		// Each listener is wrapped so it receives errors without the device argument; the
 		// wrapper's equals and hashCode let removeDeviceErrorListener find it again with a new
 		// wrapper.
-		ListenerWrapperError newListener = new ListenerWrapperError(callback);
-		addListenerDeviceError(newListener);
+		addListenerDeviceError(new ListenerWrapperError(callback));
 
 	}
 
@@ -633,8 +630,7 @@ public class BaseDevice implements IDevice {
 
 		// The new wrapper equals the one stored by addDeviceErrorListener for the same listener,
 		// so remove drops that entry; an unknown listener leaves the list unchanged.
-		ListenerWrapperError newListener = new ListenerWrapperError(callback);
-		removeListenerDeviceError(newListener);
+		removeListenerDeviceError(new ListenerWrapperError(callback));
 
 	}
 

@@ -515,17 +515,13 @@ public class BasePrinter implements IPrinter
     @Override
 	public void addPrinterErrorListener(IErrorListener callback) throws ApiPrinterException
 	{
-		final ListenerWrapper newListener = new ListenerWrapper(callback);
-		
-		addListenerPrinterError(newListener);
+		addListenerPrinterError(new ListenerWrapper(callback));
 	}
 
     @Override
 	public void removePrinterErrorListener(IErrorListener callback) throws ApiPrinterException
 	{
-		final ListenerWrapper newListener = new ListenerWrapper(callback);
-		
-		removeListenerPrinterError(newListener);
+		removeListenerPrinterError(new ListenerWrapper(callback));
 	}
 
     @Override

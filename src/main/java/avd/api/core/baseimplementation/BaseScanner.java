@@ -359,16 +359,14 @@ public class BaseScanner implements IScanner {
 
     @Override
     public void addScanListener(IScanListener callback) throws ApiScannerException {
-        ListenerWrapper newListener = new ListenerWrapper(callback);
-        addListenerScan(newListener);
+        addListenerScan(new ListenerWrapper(callback));
     }
 
     @Override
     public void removeScanListener(IScanListener callback) throws ApiScannerException {
         // A new wrapper is enough because ListenerWrapper equality is by outer scanner and wrapped
         // callback, not by identity.
-        ListenerWrapper newListener = new ListenerWrapper(callback);
-        removeListenerScan(newListener);
+        removeListenerScan(new ListenerWrapper(callback));
     }
 
     @Override

@@ -111,8 +111,7 @@ public class Api6140Imports implements IApiAdapter {
 		catch (CompanionAPIException e) {
 			// The SDK reports the error code as the exception message, so it is parsed back into
 			// an int.
-			int errorValue = Integer.valueOf(e.getMessage());
-			throw new ApiConfigurationException(errorValue);
+			throw new ApiConfigurationException(Integer.valueOf(e.getMessage()));
 		}
 	}
 
@@ -406,8 +405,7 @@ public class Api6140Imports implements IApiAdapter {
 			resourceEntries = CompanionAPI.GetResourceList(type.getValue());
 		}
 		catch(CompanionAPIException e){
-			int errorValue = Integer.valueOf(e.getMessage());
-			throw new ApiConfigurationException(errorValue);
+			throw new ApiConfigurationException(Integer.valueOf(e.getMessage()));
 		}
 		String[] resourceList = new String[resourceEntries.length];
 		for(int i = 0; i<resourceEntries.length; i++){
@@ -480,8 +478,7 @@ public class Api6140Imports implements IApiAdapter {
 			return CompanionAPI.GetErrorText(errorCode);
 		}
 		catch(CompanionAPIException e){
-			int errorValue = Integer.valueOf(e.getMessage());
-			throw new ApiConfigurationException(errorValue);
+			throw new ApiConfigurationException(Integer.valueOf(e.getMessage()));
 		}
 	}
 
