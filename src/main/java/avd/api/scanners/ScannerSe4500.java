@@ -231,8 +231,8 @@ public class ScannerSe4500 extends BaseScanner {
     @Override
     public void loadSettings() throws ApiConfigurationException {
         logger.info("Retrieving values of all storeable properties, include barcodes, of scanner Se 4500 entity");
-        // SCN_SET_ENABLE_RSS14 appears twice in this list, once among the shared entries and again near the
-        // end. Each entry is one byte.
+        // SCN_SET_ENABLE_RSS14 appears twice in this list, once among the shared entries and again
+        // near the end. Each entry is one byte.
         OffsetSizeKeeper[] deviceParameters = new OffsetSizeKeeper[]{
                 new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_SCANMODE, 1),
                 new OffsetSizeKeeper(CompanionAPIConstants.SCN_SET_TIMEOUT, 1),
